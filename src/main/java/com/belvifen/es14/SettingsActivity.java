@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.belvifen.es14_2.R;
 import com.belvifen.utils.Util;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.List;
