@@ -2129,7 +2129,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				
 				// Loft labels arrive here already stripped of "°" and "-Std", and are turned into
 				// three or four digits in tenths of a degree. "No Change" becomes "000", "8"
-				// becomes "080", "10" becomes "010", "8.5" becomes "085" (8.5 × 10 = 85) and
+				// becomes "080", "10" becomes "100", "8.5" becomes "085" (8.5 × 10 = 85) and
 				// "10.5" becomes "105". A label of any other length is sent as it stands.
 				if(loftValue.equals("No Change"))
 				{
@@ -2138,7 +2138,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				{
 					loft = "0"+loftValue +"0";
 				}else if(loftValue.length()==2){
-					loft = "0"+loftValue;
+					loft = loftValue+"0";
 				}else if(loftValue.length()==3){
 					loft = "0"+String.valueOf((int)(Double.parseDouble(loftValue)*10));
 				}else if(loftValue.length()==4){

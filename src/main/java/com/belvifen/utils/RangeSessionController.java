@@ -338,7 +338,7 @@ public class RangeSessionController {
 		subStr = strSmashFactor.substring(2, strSmashFactor.length());
 		float smashFactor = Float.parseFloat(subStr);
 		
-		if (smashFactor < 0 || smashFactor > 1.99) isBadDataString = true;
+		if (smashFactor < 0 || smashFactor > 1.99f) isBadDataString = true;
 	
 		//get club
 		subStr = strClub.substring(2, strClub.length());
