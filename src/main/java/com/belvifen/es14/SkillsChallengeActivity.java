@@ -779,7 +779,7 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 	/**
 	 * The parameter hides Activity.isFinishing(). Passing true skips the Bluetooth reconnect, as
 	 * onStop needs. A loaded session (isSessionSaved) has its shot rows updated. A new session has
-	 * its rows inserted under its session id, and the in-memory list is then emptied.
+	 * its rows inserted under its session id, and it counts as saved from then on.
 	 */
 	private void saveCurrentSessionAndShots(boolean isFinishing) {
 		if (!isFinishing) {
@@ -797,7 +797,7 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 				SkillsChallengeModel.saveAllShots(
 						SkillsChallengeActivity.this, skills_challenge_list,
 						currentSession.getSession_id());
-				skills_challenge_list.clear();
+				isSessionSaved = true;
 			}
 		}
 	}
@@ -1302,8 +1302,12 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 	 * Scores one shot into the row's running points. A value of -1 means the row has no points
 	 * yet, and the first scoring shot replaces it instead of adding to it. A straight shot earns 1
 	 * point. Distance points always use total distance, even when the Carry preference is set.
+	 * The caller then adds the row's points to the session's total, so the row's earlier points
+	 * are taken off that total here and it grows by this shot's points alone.
 	 */
 	private void setPointsForShotReceived(int index, SessionHits sessHit) {
+		currentSession.setTotalPoints(currentSession.getTotalPoints()
+				- Math.max(skills_challenge_list.get(index).getPoints(), 0));
 		int targetDistance = skills_challenge_list.get(index)
 				.getTargetDistance();
 
