@@ -285,9 +285,7 @@ public class RangeSessionTest {
 	public void deleteRemovesTheLastShotAndAStoredOneFromTheDatabase() throws Exception {
 		Session session = Session.addSession(context, "Stored", 0);
 		storeShots(session, 1);
-		open(intentFor(session));
-		LaunchMonitor.send(socket, LaunchMonitor.DRIVER_FRAME);
-		waitForShots(2);
+		openAndShoot(session, 2);
 
 		deleteLastShot();
 		assertEquals(1, shots().size());
@@ -301,18 +299,14 @@ public class RangeSessionTest {
 	public void saveStoresNewShotsAndHomeAsksWhetherToSave() throws Exception {
 		Session session = Session.addSession(context, "Stored", 0);
 		storeShots(session, 1);
-		open(intentFor(session));
-		LaunchMonitor.send(socket, LaunchMonitor.DRIVER_FRAME);
-		waitForShots(2);
+		openAndShoot(session, 2);
 		range.findViewById(R.id.btnSaveRangeSession).performClick();
 		assertTrue(range.isFinishing());
 		assertEquals(2, SessionHits.fetchAllHitsBySession(context, session.getId()).size());
 		controller.pause().stop().destroy();
 
 		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
-			open(intentFor(session));
-			LaunchMonitor.send(socket, LaunchMonitor.DRIVER_FRAME);
-			waitForShots(3);
+			openAndShoot(session, 3);
 			range.findViewById(R.id.btnHomeRangeSession).performClick();
 			LaunchMonitor.answer(ShadowAlertDialog.getLatestAlertDialog(), button);
 			assertTrue(range.isFinishing());
@@ -337,6 +331,13 @@ public class RangeSessionTest {
 		controller = Robolectric.buildActivity(RangeSessionActivity.class, intent).setup();
 		range = controller.get();
 		socket = LaunchMonitor.socketOf(ReflectionHelpers.getField(range, "rangeSession"));
+	}
+
+	/** Opens the session and waits for a shot from the device, the given one of the session. */
+	private void openAndShoot(Session session, int shotNumber) throws IOException {
+		open(intentFor(session));
+		LaunchMonitor.send(socket, LaunchMonitor.DRIVER_FRAME);
+		waitForShots(shotNumber);
 	}
 
 	private void storeShots(Session session, int count) {
