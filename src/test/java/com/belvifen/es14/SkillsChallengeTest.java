@@ -2,7 +2,6 @@ package com.belvifen.es14;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
@@ -197,7 +197,8 @@ public class SkillsChallengeTest {
 		// the thirtieth shot ends the challenge: a further one opens no dialog
 		Dialog last = ShadowDialog.getLatestDialog();
 		LaunchMonitor.send(socket, frame(60));
-		LaunchMonitor.waitFor(() -> true);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowDialog.getLatestDialog() == last);
 	}
 
