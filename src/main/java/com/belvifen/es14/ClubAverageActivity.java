@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one button per club and, on tap, that club's averages. With a session it shows that
@@ -223,12 +224,12 @@ public class ClubAverageActivity extends ActionBarActivity {
 				// The file is attached by file URI from external storage, so the receiving app
 				// reads it from there.
 				i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(result));
-				i.setType("text/html");
+				i.setType("text/csv");
 				startActivity(Intent.createChooser(i,getString(R.string.str_email_club_averages)));
 			}
 			else
 			{
-				//Show error dialog, while external storage not mounted
+				//Show error dialog, while external storage not mounted or the file not written
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(ClubAverageActivity.this);
 				alertDialog.setTitle(getString(R.string.str_error));
 				alertDialog.setMessage(getString(R.string.str_email_attachment_error));
@@ -332,12 +333,13 @@ public class ClubAverageActivity extends ActionBarActivity {
 		 * This function Generate CSV file of Club Averages of all Clubs
 		 * @param fileName
 		 * @return generate csv file of club averages, or null if external storage is not mounted
+		 *         or the file cannot be written
 		 */
 		private File generateCSVFileOfClubAverages(String fileName){
 			
 			String state = Environment.getExternalStorageState();
-			// The method returns null only when external storage is not mounted. onPostExecute
-			// shows the error dialog in that case.
+			// The method returns null when external storage is not mounted or the file cannot be
+			// written. onPostExecute shows the error dialog in that case.
 			if (Environment.MEDIA_MOUNTED.equals(state)) 
 			{
 				String sessionName = getString(R.string.activity_settings_averages_overall);
@@ -345,9 +347,10 @@ public class ClubAverageActivity extends ActionBarActivity {
 					sessionName = session.getName();
 				}
 				// Four leading commas put the title in the fifth cell. It is followed by a row of
-				// 8 empty cells (7 commas), matching the 8 data columns.
-				String strTitle = ",,,,"+ getString(R.string.title_activity_club_average)+
-						" "+sessionName+",,,\n,,,,,,,\n";
+				// 8 empty cells (7 commas), matching the 8 data columns. The title is quoted, so a
+				// comma in the session name stays in its cell.
+				String strTitle = ",,,,\""+ (getString(R.string.title_activity_club_average)+
+						" "+sessionName).replace("\"", "\"\"")+"\",,,\n,,,,,,,\n";
 				StringBuilder strColumnNames = new StringBuilder();
 				//Adding Column Headers
 				strColumnNames.append(getString(R.string.str_club)+",");
@@ -389,9 +392,10 @@ public class ClubAverageActivity extends ActionBarActivity {
 					file.delete();
 				}
 				
+				FileOutputStream fos = null;
 				try {
 					
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					fos.write(strTitle.getBytes());
 
 					for(int i=0;i<arrOfClubAvgs.size();i++)
@@ -407,7 +411,7 @@ public class ClubAverageActivity extends ActionBarActivity {
 						strColumnNames.append((int)tempHit.getClubSpeed()+",");
 						strColumnNames.append((int)tempHit.getBallSpeed()+",");
 						// Two decimals, e.g. 1.4567 is written as "1.46".
-						strColumnNames.append(String.format("%.02f", tempHit.getSmashFactor())+",");
+						strColumnNames.append(String.format(Locale.US, "%.02f", tempHit.getSmashFactor())+",");
 						strColumnNames.append((int)tempHit.getLaunchAngle()+",");
 						strColumnNames.append(tempHit.getSpin()+",");
 						// Convert distance to meters if the preferred unit is not yards
@@ -431,10 +435,15 @@ public class ClubAverageActivity extends ActionBarActivity {
 					
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					return file;
+					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
-					return file;
+					try {
+						fos.close();
+					} catch (IOException closeError) {
+						closeError.printStackTrace();
+					}
+					return null;
 				}
 				
 				

@@ -587,7 +587,12 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				}else if(deviceName.contains(eaDeviceName)) { 
 					
 			        String ver = deviceName.substring(deviceName.lastIndexOf("-") + 1);
-			        int version = Integer.parseInt(ver);
+			        int version;
+			        try {
+			        	version = Integer.parseInt(ver);
+			        } catch (NumberFormatException e) {
+			        	return false;
+			        }
 			        
 			        if(version > 0 && version < 100) {
 			        	System.out.println("Device Name:" + deviceName);

@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the hits of the session passed in as the "session" extra. The user can delete the whole
@@ -101,10 +102,10 @@ public class SessionLogsActivity extends ActionBarActivity {
 		btnEmail.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String state = Environment.getExternalStorageState();
-				// The CSV goes to external storage, so the email needs it mounted. Otherwise an
-				// error dialog is shown.
-				if (Environment.MEDIA_MOUNTED.equals(state)) {
-					File file = generateCSVFileOfSessionHits("SessionData.csv");
+				// The CSV goes to external storage, so the email needs it mounted and the file
+				// written. Otherwise an error dialog is shown.
+				File file = Environment.MEDIA_MOUNTED.equals(state) ? generateCSVFileOfSessionHits("SessionData.csv") : null;
+				if (file != null) {
 
 					Intent i = new Intent(android.content.Intent.ACTION_SEND);
 					i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -289,12 +290,14 @@ public class SessionLogsActivity extends ActionBarActivity {
 	/**
 	 * Writes a title line, a blank line, a header and one row per hit. Speeds and distances are
 	 * cut to int, so 148.9 becomes 148. Smash factor keeps two decimals and launch angle one.
+	 * Returns null when the file cannot be written.
 	 */
 	private File generateCSVFileOfSessionHits(String fileName) {
 
 		// Four leading and five trailing commas put the name in column 5 of the header's 10
-		// columns. The nine commas give an empty 10-column row.
-		String sesName = ",,,," + session.getName() + ",,,,," + "\n"
+		// columns. The nine commas give an empty 10-column row. The name is quoted, so a comma
+		// in it stays in its cell.
+		String sesName = ",,,,\"" + session.getName().replace("\"", "\"\"") + "\",,,,," + "\n"
 				+ ",,,,,,,,," + "\n";
 
 		StringBuilder strColumnNames = new StringBuilder();
@@ -328,8 +331,9 @@ public class SessionLogsActivity extends ActionBarActivity {
 		if (file.exists())
 			file.delete();
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 
 			// The title goes out first. Header and rows build up in strColumnNames and are written
 			// in one call.
@@ -347,10 +351,10 @@ public class SessionLogsActivity extends ActionBarActivity {
 				strColumnNames.append((int) tempHit.getClubSpeed() + ",");
 				Log.d("Club Speed", String.valueOf(tempHit.getClubSpeed()));
 				strColumnNames.append((int) tempHit.getBallSpeed() + ",");
-				strColumnNames.append(String.format("%.02f",
+				strColumnNames.append(String.format(Locale.US, "%.02f",
 						tempHit.getSmashFactor())
 						+ ",");
-				strColumnNames.append(String.format("%.01f",
+				strColumnNames.append(String.format(Locale.US, "%.01f",
 						tempHit.getLaunchAngle())
 						+ ",");
 				strColumnNames
@@ -379,11 +383,17 @@ public class SessionLogsActivity extends ActionBarActivity {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fos.close();
+			} catch (IOException closeError) {
+				closeError.printStackTrace();
+			}
+			return null;
 		}
 
-		// On an IOException the stack trace is printed and the File is still returned.
 		return file;
 	}
 

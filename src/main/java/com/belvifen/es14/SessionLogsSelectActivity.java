@@ -310,6 +310,8 @@ public class SessionLogsSelectActivity extends ActionBarActivity {
 				}
 
 				sessAdapter.notifyDataSetChanged();
+				// Nothing is selected any more.
+				changeVisibiltyOfViews(View.GONE);
 
 			}
 		});

@@ -450,7 +450,12 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 					// as the suffix.
 					int startIndex = deviceName.lastIndexOf(delims) + 1;
 					String version = deviceName.substring(startIndex);
-					int ver = Integer.parseInt(version);
+					int ver;
+					try {
+						ver = Integer.parseInt(version);
+					} catch (NumberFormatException e) {
+						return false;
+					}
 					if (ver > 0 && ver < 100) {
 						recieveList = true;
 						System.out.println("Device Name:" + deviceName);

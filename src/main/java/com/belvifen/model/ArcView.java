@@ -89,8 +89,11 @@ public class ArcView extends View {
 		DisplayMetrics metrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(metrics);
 		int density = metrics.densityDpi;
-		// Positions are fixed pixel values for each exact densityDpi bucket and are not scaled
+		// Positions are fixed pixel values for each densityDpi bucket and are not scaled
 		// from the canvas size.
+		// Any other density takes the bucket at or below it, and HIGH below that.
+		density = density < DisplayMetrics.DENSITY_XHIGH ? DisplayMetrics.DENSITY_HIGH
+				: density < DisplayMetrics.DENSITY_XXHIGH ? DisplayMetrics.DENSITY_XHIGH : DisplayMetrics.DENSITY_XXHIGH;
 		if (density == DisplayMetrics.DENSITY_XHIGH) {
 
 			//For XHIGH density

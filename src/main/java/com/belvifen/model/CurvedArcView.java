@@ -85,8 +85,11 @@ public class CurvedArcView extends View {
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(metrics);
-		// Positions are fixed pixel offsets for each exact density bucket.
+		// Positions are fixed pixel offsets for each density bucket.
 		int density = metrics.densityDpi;
+		// Any other density takes the bucket at or below it, and HIGH below that.
+		density = density < DisplayMetrics.DENSITY_XHIGH ? DisplayMetrics.DENSITY_HIGH
+				: density < DisplayMetrics.DENSITY_XXHIGH ? DisplayMetrics.DENSITY_XHIGH : DisplayMetrics.DENSITY_XXHIGH;
 
 		if (density == DisplayMetrics.DENSITY_XHIGH) {
 

@@ -291,6 +291,7 @@ public class SkillsChallengeModel {
                 shots_list.add(target_item);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         closeDB();
         return shots_list;
     }
@@ -358,6 +359,7 @@ public class SkillsChallengeModel {
                 sessions_list.add(session_row);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         closeDB();
         return sessions_list;
     }

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -89,7 +90,7 @@ public class RangeSessionController {
 	}
 	
 	/**
-	 * Any pending attempt is dropped first. The connect runs on its own thread, so
+	 * Any pending attempt is cancelled first. The connect runs on its own thread, so
 	 * CONNECTION_ERROR can reach the delegate before or after CONNECTING.
 	 */
 	public synchronized void setupConnectionBtwDevice(BluetoothDevice _device)
@@ -101,12 +102,13 @@ public class RangeSessionController {
 	}
 	
 	/**
-	 * Called from the connection thread once connect() succeeds. ConnectionThread.cancel() only
-	 * clears the field, so the socket just connected stays open for the data thread.
+	 * Called from the connection thread once connect() succeeds. An attempt that was cancelled
+	 * meanwhile (its socket is closed) starts nothing.
 	 */
 	private synchronized void dataTransferShouldStart(BluetoothSocket _mSocket)
 	{
-		if (connectThread != null) {connectThread.cancel(); connectThread = null;}
+		if (connectThread != Thread.currentThread()) return;
+		connectThread = null;
 		if (dataTransferThread != null) {dataTransferThread.cancel(); dataTransferThread = null; }
 		dataTransferThread = new DataTransferThread(_mSocket);
 		System.out.println("dataTransferShouldStart : started");
@@ -192,7 +194,7 @@ public class RangeSessionController {
 		float totalDistance = 11 + (Math.abs(randomNumber.nextInt()) % 488);
 		float carryDistance = 11 + (Math.abs(randomNumber.nextInt()) % 488);
 		float launchAngle = 0 + (Math.abs(randomNumber.nextInt()) % 55);
-		int spin = 10000 + (Math.abs(randomNumber.nextInt()) % 10000);
+		int spin = 10000 + (Math.abs(randomNumber.nextInt()) % 9001);
 		// The sum lies in [0, 2). Values that format above 1.99 fail the parser check and produce
 		// DATA_ERROR.
 		float smashFactor = randomNumber.nextFloat() + randomNumber.nextFloat();
@@ -200,16 +202,16 @@ public class RangeSessionController {
 		String strClubSpeed, strBallSpeed, strCarryDistance, strTotalDistance, strlaunchAngle;
 		// A leading "0" pads values under 100 to five characters, so "45.0" becomes "045.0" and
 		// the parser's fixed offsets line up. Launch angle pads to four characters, so "5.0"
-		// becomes "05.0".
-		strClubSpeed = String.format((clubSpeed < 100) ? "0%.01f" : "%.01f", clubSpeed);
-		strBallSpeed = String.format((ballSpeed < 100) ? "0%.01f" : "%.01f", ballSpeed);
-		strTotalDistance = String.format((totalDistance < 100) ? "0%.01f" : "%.01f", totalDistance);
-		strCarryDistance = String.format((carryDistance < 100) ? "0%.01f" : "%.01f", carryDistance);
-		strlaunchAngle = String.format((launchAngle < 10) ? "0%.01f" : "%.01f", launchAngle);
+		// becomes "05.0". Locale.US keeps the decimal point that the parser reads.
+		strClubSpeed = String.format(Locale.US, (clubSpeed < 100) ? "0%.01f" : "%.01f", clubSpeed);
+		strBallSpeed = String.format(Locale.US, (ballSpeed < 100) ? "0%.01f" : "%.01f", ballSpeed);
+		strTotalDistance = String.format(Locale.US, (totalDistance < 100) ? "0%.01f" : "%.01f", totalDistance);
+		strCarryDistance = String.format(Locale.US, (carryDistance < 100) ? "0%.01f" : "%.01f", carryDistance);
+		strlaunchAngle = String.format(Locale.US, (launchAngle < 10) ? "0%.01f" : "%.01f", launchAngle);
 		
 		// This builds a frame in the device format and sends it through the same parser. The
 		// trailing "\n\r" comes after End and is cut off.
-		String testDataStr = String.format("%sCS%sBS%sCDY%sTDY%sLA%sSP%dSF%.02fCL%s%s\n\r",
+		String testDataStr = String.format(Locale.US, "%sCS%sBS%sCDY%sTDY%sLA%sSP%dSF%.02fCL%s%s\n\r",
 				Util.ES14_START, strClubSpeed, strBallSpeed , strCarryDistance, strTotalDistance, strlaunchAngle, spin, smashFactor, clubCode, Util.End 
 				);
 		
@@ -429,20 +431,26 @@ public class RangeSessionController {
 				System.out.println("ConnectionThread run");
 				
 				try {
-
+					// A socket that could not be made fails as a connect does.
+					if (mSocket == null) throw new IOException("no RFCOMM socket");
 					mSocket.connect();
 					System.out.println("ConnectionThread run:after Connect");
 				} catch (IOException connectException) {
 					connectException.printStackTrace();
 					
-				
+					// A cancelled attempt reports nothing. A failed one leaves STATE_NONE.
+					synchronized (RangeSessionController.this) {
+						if (connectThread != this) return;
+						connectThread = null;
+						setState(STATE_NONE);
+					}
 					delegate.error(CONNECTION_ERROR);
 					
 					printStr = "ConnectionThread run: connectException = "+connectException.getMessage();
 					System.out.println(printStr);
 
 					try {
-						mSocket.close();
+						if (mSocket != null) mSocket.close();
 					} catch (IOException closeException) {
 						closeException.printStackTrace();
 					}
@@ -450,13 +458,13 @@ public class RangeSessionController {
 					return;
 				}
 				// Only reached after a successful connect. On failure the socket is closed and the
-				// delegate gets CONNECTION_ERROR.
+				// delegate gets CONNECTION_ERROR, unless the attempt was cancelled.
 				dataTransferShouldStart(mSocket);
 			}
 
 			/**
-			 * Only drops the controller's reference. It neither interrupts connect() nor closes
-			 * the socket.
+			 * Drops the controller's reference and closes the socket, which ends a pending
+			 * connect().
 			 */
 			public void cancel() {
 				System.out.println("ConnectionThread cancel:");
@@ -465,6 +473,11 @@ public class RangeSessionController {
 					connectThread = null;
 
 					System.out.println("ConnectThread = null:");
+				}
+				try {
+					if (mSocket != null) mSocket.close();
+				} catch (IOException closeException) {
+					closeException.printStackTrace();
 				}
 			}
 	
@@ -561,9 +574,9 @@ private class DataTransferThread extends Thread
 						delegate.error(DATA_ERROR);
 					}
 					
-					// The buffer is cleared after every attempt, success or not, so anything
-					// received after the frame is lost.
-					dataStr = "";
+					// The frame is dropped from the buffer after every attempt, success or not, and
+					// anything received after it waits for the next pass.
+					dataStr = dataStr.substring(lastIndex);
 					
 				}
 								

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -129,6 +130,7 @@ public class ClubAverageTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void emailWritesTheAveragesCsv() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ClubAverageActivity screen = openFirstSession();
@@ -143,7 +145,7 @@ public class ClubAverageTest {
 		File csv = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "ClubAverages.csv"), csv);
 		List<String> lines = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
-		assertEquals(",,,,Club Averages First,,,", lines.get(0));
+		assertEquals(",,,,\"Club Averages First\",,,", lines.get(0));
 		assertEquals(",,,,,,,", lines.get(1));
 		assertEquals("Club,Club Speed (mph),Ball Speed (mph),Smash Factor,Launch Angle (degrees),Back Spin (rpm),"
 				+ "Carry Distance (Yards),Total Distance (Yards)", lines.get(2));
@@ -151,11 +153,20 @@ public class ClubAverageTest {
 	}
 
 	@Test
-	public void emailWithoutStorageShowsTheAttachmentError() {
+	public void emailWithoutStorageOrAWritableFileShowsTheAttachmentError() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		ClubAverageActivity screen = openFirstSession();
-		screen.findViewById(R.id.btnEmailClubAvg).performClick();
+		assertEmailShowsTheAttachmentError(screen);
 
+		// a folder stands where the file goes
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File folder = new File(Environment.getExternalStorageDirectory(), "ClubAverages.csv");
+		assertTrue(new File(folder, "kept").mkdirs());
+		assertEmailShowsTheAttachmentError(screen);
+	}
+
+	private void assertEmailShowsTheAttachmentError(ClubAverageActivity screen) {
+		screen.findViewById(R.id.btnEmailClubAvg).performClick();
 		LaunchMonitor.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals(context.getString(R.string.str_email_attachment_error),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -141,6 +142,15 @@ public class FrameParserTest {
 		assertEquals(250f, shot(driver).getTotalDistance(), 0);
 		// End only before the start marker
 		assertEquals(RangeSessionController.DATA_ERROR, next("End" + driver.replace("End", "")));
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void generatedTestShotsAreReadWhereTheDecimalMarkIsAComma() throws Exception {
+		controller.startTestDataTimer();
+		Object event = reported.poll(5, TimeUnit.SECONDS);
+		controller.stopTestDataTimer();
+		assertTrue("no generated shot: " + event, event instanceof SessionHits);
 	}
 
 	@Test

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Button;
@@ -21,7 +24,9 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.belvifen.es14_2.R;
+import com.belvifen.model.ArcView;
 import com.belvifen.model.Club;
+import com.belvifen.model.CurvedArcView;
 import com.belvifen.model.Session;
 import com.belvifen.model.SessionHits;
 import com.belvifen.utils.RangeSessionController;
@@ -40,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -157,11 +163,13 @@ public class RangeSessionTest {
 
 	@Test
 	public void onlyES14NamesWithANumberUpTo99AreConnected() {
-		LaunchMonitor.pair("ES14-150");
-		controller = Robolectric.buildActivity(RangeSessionActivity.class, newSession()).setup();
-		RangeSessionController link = ReflectionHelpers.getField(controller.get(), "rangeSession");
-		assertEquals(RangeSessionController.STATE_NONE, link.getState());
-		controller.pause().stop().destroy();
+		for (String name : new String[] { "ES14-150", "ES14-A" }) {
+			LaunchMonitor.pair(name);
+			controller = Robolectric.buildActivity(RangeSessionActivity.class, newSession()).setup();
+			RangeSessionController link = ReflectionHelpers.getField(controller.get(), "rangeSession");
+			assertEquals(RangeSessionController.STATE_NONE, link.getState());
+			controller.pause().stop().destroy();
+		}
 
 		LaunchMonitor.pair("ES14-7");
 		open(newSession());
@@ -187,6 +195,58 @@ public class RangeSessionTest {
 		assertTrue(error.isShowing());
 		error.findViewById(R.id.btnCloseDeviceErrorDialog).performClick();
 		assertTrue(controller.get().isFinishing());
+	}
+
+	/** A Bluetooth stack that cannot make the RFCOMM socket. */
+	@Implements(BluetoothDevice.class)
+	public static class ShadowSocketlessDevice extends ShadowBluetoothDevice {
+		@Implementation
+		protected BluetoothSocket createRfcommSocket(int channel) throws IOException {
+			throw new IOException("no channel");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowSocketlessDevice.class)
+	public void aSocketThatCannotBeMadeShowsTheDeviceError() {
+		controller = Robolectric.buildActivity(RangeSessionActivity.class, newSession()).setup();
+		LaunchMonitor.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnCloseDeviceErrorDialog) != null);
+	}
+
+	/** A launch monitor that answers only when the test lets it. */
+	@Implements(BluetoothSocket.class)
+	public static class ShadowSlowSocket extends ShadowBluetoothSocket {
+		public ShadowSlowSocket() {
+			blockConnect();
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowSlowSocket.class)
+	public void aConnectionThatAnswersAfterTheScreenStopsIsDropped() throws Exception {
+		controller = Robolectric.buildActivity(RangeSessionActivity.class, newSession()).setup();
+		RangeSessionController link = ReflectionHelpers.getField(controller.get(), "rangeSession");
+		Thread connecting = ReflectionHelpers.getField(link, "connectThread");
+		BluetoothSocket late = ReflectionHelpers.getField(connecting, "mSocket");
+		controller.pause().stop();
+		shadowOf(late).unblockConnect();
+		connecting.join(5000);
+		assertEquals(RangeSessionController.STATE_NONE, link.getState());
+		assertFalse(late.isConnected());
+
+		// back on the screen, it connects again
+		controller.start().resume();
+		assertEquals(RangeSessionController.STATE_CONNECTING,
+				((RangeSessionController) ReflectionHelpers.getField(controller.get(), "rangeSession")).getState());
+	}
+
+	@Test
+	public void shotArcsDrawOnAScreenOfAnyDensity() {
+		SessionHits shot = new SessionHits(0, 1, 14, 80, 120, 1.5f, 6000, 160, 150, "S", 20);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+		new ArcView(context, shot).draw(canvas);
+		new CurvedArcView(context, shot).draw(canvas);
 	}
 
 	@Test

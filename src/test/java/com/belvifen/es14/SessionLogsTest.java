@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -156,6 +157,7 @@ public class SessionLogsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void emailWritesTheSessionCsvInTheChosenUnit() throws Exception {
 		Util.saveDistanceUnitToPreferences(context, "Meters");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -169,7 +171,7 @@ public class SessionLogsTest {
 		File csv = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "SessionData.csv"), csv);
 		List<String> lines = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
-		assertEquals(Arrays.asList(",,,,Morning,,,,,", ",,,,,,,,,",
+		assertEquals(Arrays.asList(",,,,\"Morning\",,,,,", ",,,,,,,,,",
 				"Shot #,Club,Club Speed (mph),Ball Speed (mph),Smash Factor,Launch Angle (degrees),Direction,"
 						+ "Back Spin (rpm),Carry Distance (Meters),Total Distance (Meters)",
 				"1,DR,95,140,1.47,12.5,Straight,12345,210,229",

@@ -61,12 +61,16 @@ public class SkillsChallengeTest {
 
 	/** Start, New, then one of the distance buttons. */
 	private void startChallenge(int distanceButton) {
+		pressNew(distanceButton);
+		socket = LaunchMonitor.socketOf(ReflectionHelpers.getField(screen, "rangeSession"));
+	}
+
+	private void pressNew(int distanceButton) {
 		screen.findViewById(R.id.startButton).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to start the new session?", shadowOf(ask).getMessage());
 		LaunchMonitor.answer(ask, DialogInterface.BUTTON_POSITIVE);
 		ShadowDialog.getLatestDialog().findViewById(distanceButton).performClick();
-		socket = LaunchMonitor.socketOf(ReflectionHelpers.getField(screen, "rangeSession"));
 	}
 
 	private static String frame(int total) {
@@ -132,6 +136,14 @@ public class SkillsChallengeTest {
 			assertTrue(String.valueOf(target), target >= 60 && target <= 160);
 		}
 		assertEquals(3, SkillsChallengeModel.getAllSessions(context).size());
+	}
+
+	@Test
+	public void aDeviceNameWithoutANumberIsNotConnected() {
+		LaunchMonitor.pair("ES14-A");
+		pressNew(R.id.evenDistanceButton);
+		assertEquals(RangeSessionController.STATE_NONE,
+				((RangeSessionController) ReflectionHelpers.getField(screen, "rangeSession")).getState());
 	}
 
 	@Test
