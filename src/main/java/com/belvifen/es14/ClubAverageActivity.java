@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -149,7 +150,7 @@ public class ClubAverageActivity extends ActionBarActivity {
 	        	btnClub = new Button(mContext);                    
 	        	btnClub.setBackgroundResource(R.drawable.btn_box_avg);
 	        	btnClub.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-	        	btnClub.setTextColor(0xFF000000);
+	        	btnClub.setTextColor(Color.BLACK);
 	        } else {
 	        	btnClub = (Button) convertView;
 	        }

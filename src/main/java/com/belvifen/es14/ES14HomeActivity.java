@@ -51,7 +51,7 @@ public class ES14HomeActivity extends ActionBarActivity {
 				if(Util.getAverageTypeToPreferences(getApplicationContext()).equals("Per Session")){
 					Intent i = new Intent(getApplicationContext(),SessionLogsSelectActivity.class);
 					Bundle b = new Bundle();
-					b.putInt("session_type",3);
+					b.putInt("session_type",Util.CLUB_AVERAGES);
 					i.putExtras(b);
 					startActivity(i);
 				}
@@ -99,7 +99,7 @@ public class ES14HomeActivity extends ActionBarActivity {
 				Bundle b = new Bundle();
 				// session_type 2 opens the picker for session logs. Type 3 is used above for
 				// per-session averages.
-				b.putInt("session_type",2);
+				b.putInt("session_type",Util.SESSION_LOGS_VIEW);
 				i.putExtras(b);
 				startActivity(i);
 			}

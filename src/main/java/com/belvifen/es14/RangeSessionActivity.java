@@ -81,7 +81,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 	private RangeSessionController rangeSession = null;
 	private BluetoothAdapter blueAdapter = null;
 	private BluetoothDevice blueToDevice = null;
-	private int bluetoothConnectionState = 0;
+	private int bluetoothConnectionState = RangeSessionController.STATE_NONE;
 	
 	RelativeLayout rangeSessionLayout;
 	TextView distTextView2, distTextView3, ballSpeedTextView2, clubTextView1, 
@@ -439,7 +439,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 	    		// request is refused, nothing further happens.
 	    		Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 	    		startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
-	    	}else if(bluetoothConnectionState == 0){
+	    	}else if(bluetoothConnectionState == RangeSessionController.STATE_NONE){
 	    		startDiscoveryForES14Device();
 	    	}
 	    }
@@ -778,7 +778,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 			switch (Integer.parseInt(strBtnTag)) {
 			
 			// club
-			case 1000:
+			case Util.I_CLUB:
 				Club c = Club.fetchClubById(sessHit.getClub_id());
 				String[] arrClubInfo = c.getName().split(" ");
 				txtView1Circle1.setText("");
@@ -787,7 +787,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// club speed
-			case 1001:
+			case Util.I_CLUB_SPEED:
 				float clubSpeed = sessHit.getClubSpeed();
 				String clubSpeedUnit = "mph";
 				txtView1Circle1.setText(getText(R.string.str_club));
@@ -796,7 +796,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// ball speed
-			case 1002:
+			case Util.I_BALL_SPEED:
 				float ballSpeed = sessHit.getBallSpeed();
 				String ballSpeedUnit = "mph";
 				txtView1Circle1.setText(getText(R.string.str_ball));
@@ -805,35 +805,35 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// direction
-			case 1003:
+			case Util.I_DIRECTION:
 				txtView1Circle1.setText("");
 				txtView2Circle1.setText(sessHit.getDirection());
 				txtView3Circle1.setText(getText(R.string.str_direction));
 				break;
 				
 			// smash factor
-			case 1004:
+			case Util.I_SMASH_FACTOR:
 				txtView1Circle1.setText(getText(R.string.str_smash));
 				txtView2Circle1.setText("" + sessHit.getSmashFactor());
 				txtView3Circle1.setText(getText(R.string.str_factor));
 				break;
 				
 			// spin
-			case 1005:
+			case Util.I_SPIN:
 				txtView1Circle1.setText(getText(R.string.str_spin));
 				txtView2Circle1.setText("" + sessHit.getSpin());
 				txtView3Circle1.setText(getText(R.string.str_rpm));
 				break;
 				
 			// launch angle
-			case 1006:
+			case Util.I_LAUNCH_ANGLE:
 				txtView1Circle1.setText(getText(R.string.str_launch));
 				txtView2Circle1.setText("" + sessHit.getLaunchAngle());
 				txtView3Circle1.setText(getText(R.string.str_angle));
 				break;
 				
 			// distance
-			case 1007:
+			case Util.I_DISTANCE:
 				txtView1Circle1.setText(getText(R.string.str_distance));
 				float carryDistance;
 				// Same distance rule as the grid view.
@@ -871,14 +871,14 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 			switch (Integer.parseInt(strBtnTag)) {
 			
 			// club
-			case 1000:
+			case Util.I_CLUB:
 				txtView1Circle2.setText("");
 				txtView2Circle2.setText(Club.fetchClubById(sessHit.getClub_id()).getName());
 				txtView3Circle2.setText("");
 				break;
 				
 			// club speed
-			case 1001:
+			case Util.I_CLUB_SPEED:
 				float clubSpeed = sessHit.getClubSpeed();
 				String clubSpeedUnit = "mph";
 				txtView1Circle2.setText(getText(R.string.str_club));
@@ -887,7 +887,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// ball speed
-			case 1002:
+			case Util.I_BALL_SPEED:
 				float ballSpeed = sessHit.getBallSpeed();
 				String ballSpeedUnit = "mph";
 				txtView1Circle2.setText(getText(R.string.str_ball));
@@ -896,35 +896,35 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// direction
-			case 1003:
+			case Util.I_DIRECTION:
 				txtView1Circle2.setText("");
 				txtView2Circle2.setText(sessHit.getDirection());
 				txtView3Circle2.setText(getText(R.string.str_direction));
 				break;
 				
 			// smash factor
-			case 1004:
+			case Util.I_SMASH_FACTOR:
 				txtView1Circle2.setText(getText(R.string.str_smash));
 				txtView2Circle2.setText("" + sessHit.getSmashFactor());
 				txtView3Circle2.setText(getText(R.string.str_factor));
 				break;
 				
 			// spin
-			case 1005:
+			case Util.I_SPIN:
 				txtView1Circle2.setText(getText(R.string.str_spin));
 				txtView2Circle2.setText("" + sessHit.getSpin());
 				txtView3Circle2.setText(getText(R.string.str_rpm));
 				break;
 				
 			// launch angle
-			case 1006:
+			case Util.I_LAUNCH_ANGLE:
 				txtView1Circle2.setText(getText(R.string.str_launch));
 				txtView2Circle2.setText(""+sessHit.getLaunchAngle());
 				txtView3Circle2.setText(getText(R.string.str_angle));
 				break;
 				
 			// distance
-			case 1007:
+			case Util.I_DISTANCE:
 				txtView1Circle2.setText(getText(R.string.str_distance));
 				float carryDistance;
 				if(Util.getDistanceTypeToPreferences(getApplicationContext()).equals("Carry")) {
@@ -958,14 +958,14 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 			switch (Integer.parseInt(strBtnTag)) {
 			
 			// club
-			case 1000:
+			case Util.I_CLUB:
 				txtView1Circle3.setText("");
 				txtView2Circle3.setText(Club.fetchClubById(sessHit.getClub_id()).getName());
 				txtView3Circle3.setText("");
 				break;
 				
 			// club speed
-			case 1001:
+			case Util.I_CLUB_SPEED:
 				float clubSpeed = sessHit.getClubSpeed();
 				String clubSpeedUnit = "mph";
 				txtView1Circle3.setText(getText(R.string.str_club));
@@ -974,7 +974,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// ball speed
-			case 1002:
+			case Util.I_BALL_SPEED:
 				float ballSpeed = sessHit.getBallSpeed();
 				String ballSpeedUnit = "mph";
 				txtView1Circle3.setText(getText(R.string.str_ball));
@@ -983,35 +983,35 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// direction
-			case 1003:
+			case Util.I_DIRECTION:
 				txtView1Circle3.setText("");
 				txtView2Circle3.setText(sessHit.getDirection());
 				txtView3Circle3.setText(getText(R.string.str_direction));
 				break;
 				
 			// smash factor
-			case 1004:
+			case Util.I_SMASH_FACTOR:
 				txtView1Circle3.setText(getText(R.string.str_smash));
 				txtView2Circle3.setText("" + sessHit.getSmashFactor());
 				txtView3Circle3.setText(getText(R.string.str_factor));
 				break;
 				
 			// spin
-			case 1005:
+			case Util.I_SPIN:
 				txtView1Circle3.setText(getText(R.string.str_spin));
 				txtView2Circle3.setText("" + sessHit.getSpin());
 				txtView3Circle3.setText(getText(R.string.str_rpm));
 				break;
 				
 			// launch angle
-			case 1006:
+			case Util.I_LAUNCH_ANGLE:
 				txtView1Circle3.setText(getText(R.string.str_launch));
 				txtView2Circle3.setText(""+sessHit.getLaunchAngle());
 				txtView3Circle3.setText(getText(R.string.str_angle));
 				break;
 				
 			// distance
-			case 1007:
+			case Util.I_DISTANCE:
 				txtView1Circle3.setText(getText(R.string.str_distance));
 				float carryDistance;
 				if(Util.getDistanceTypeToPreferences(getApplicationContext()).equals("Carry")) {
@@ -1046,14 +1046,14 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 			switch (Integer.parseInt(strBtnTag)) {
 			
 			// club
-			case 1000:
+			case Util.I_CLUB:
 				txtView1Circle4.setText("");
 				txtView2Circle4.setText(Club.fetchClubById(sessHit.getClub_id()).getName());
 				txtView3Circle4.setText("");
 				break;
 				
 			// club speed
-			case 1001:
+			case Util.I_CLUB_SPEED:
 				float clubSpeed = sessHit.getClubSpeed();
 				String clubSpeedUnit = "mph";
 				txtView1Circle4.setText(getText(R.string.str_club));
@@ -1062,7 +1062,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// ball speed
-			case 1002:
+			case Util.I_BALL_SPEED:
 				float ballSpeed = sessHit.getBallSpeed();
 				String ballSpeedUnit = "mph";
 				txtView1Circle4.setText(getText(R.string.str_ball));
@@ -1071,35 +1071,35 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// direction
-			case 1003:
+			case Util.I_DIRECTION:
 				txtView1Circle4.setText("");
 				txtView2Circle4.setText(sessHit.getDirection());
 				txtView3Circle4.setText(getText(R.string.str_direction));
 				break;
 				
 			// smash factor
-			case 1004:
+			case Util.I_SMASH_FACTOR:
 				txtView1Circle4.setText(getText(R.string.str_smash));
 				txtView2Circle4.setText("" + sessHit.getSmashFactor());
 				txtView3Circle4.setText(getText(R.string.str_factor));
 				break;
 				
 			// spin
-			case 1005:
+			case Util.I_SPIN:
 				txtView1Circle4.setText(getText(R.string.str_spin));
 				txtView2Circle4.setText("" + sessHit.getSpin());
 				txtView3Circle4.setText(getText(R.string.str_rpm));
 				break;
 				
 			// launch angle
-			case 1006:
+			case Util.I_LAUNCH_ANGLE:
 				txtView1Circle4.setText(getText(R.string.str_launch));
 				txtView2Circle4.setText(""+sessHit.getLaunchAngle());
 				txtView3Circle4.setText(getText(R.string.str_angle));
 				break;
 				
 			// distance
-			case 1007:
+			case Util.I_DISTANCE:
 				txtView1Circle4.setText(getText(R.string.str_distance));
 				float carryDistance;
 				if(Util.getDistanceTypeToPreferences(getApplicationContext()).equals("Carry")) {
@@ -1133,14 +1133,14 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 			switch (Integer.parseInt(strBtnTag)) {
 			
 			// club
-			case 1000:
+			case Util.I_CLUB:
 				txtView1Circle5.setText("");
 				txtView2Circle5.setText(Club.fetchClubById(sessHit.getClub_id()).getName());
 				txtView3Circle5.setText("");
 				break;
 				
 			// club speed
-			case 1001:
+			case Util.I_CLUB_SPEED:
 				float clubSpeed = sessHit.getClubSpeed();
 				String clubSpeedUnit = "mph";
 				txtView1Circle5.setText(getText(R.string.str_club));
@@ -1149,7 +1149,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// ball speed
-			case 1002:
+			case Util.I_BALL_SPEED:
 				float ballSpeed = sessHit.getBallSpeed();
 				String ballSpeedUnit = "mph";
 				txtView1Circle5.setText(getText(R.string.str_ball));
@@ -1158,35 +1158,35 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// direction
-			case 1003:
+			case Util.I_DIRECTION:
 				txtView1Circle5.setText("");
 				txtView2Circle5.setText(sessHit.getDirection());
 				txtView3Circle5.setText(getText(R.string.str_direction));
 				break;
 				
 			// smash factor
-			case 1004:
+			case Util.I_SMASH_FACTOR:
 				txtView1Circle5.setText(getText(R.string.str_smash));
 				txtView2Circle5.setText("" + sessHit.getSmashFactor());
 				txtView3Circle5.setText(getText(R.string.str_factor));
 				break;
 				
 			// spin
-			case 1005:
+			case Util.I_SPIN:
 				txtView1Circle5.setText(getText(R.string.str_spin));
 				txtView2Circle5.setText("" + sessHit.getSpin());
 				txtView3Circle5.setText(getText(R.string.str_rpm));
 				break;
 				
 			// launch angle
-			case 1006:
+			case Util.I_LAUNCH_ANGLE:
 				txtView1Circle5.setText(getText(R.string.str_launch));
 				txtView2Circle5.setText(""+sessHit.getLaunchAngle());
 				txtView3Circle5.setText(getText(R.string.str_angle));
 				break;
 				
 			// distance
-			case 1007:
+			case Util.I_DISTANCE:
 				txtView1Circle5.setText(getText(R.string.str_distance));
 				float carryDistance;
 				if(Util.getDistanceTypeToPreferences(getApplicationContext()).equals("Carry")) {
@@ -1220,14 +1220,14 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 			switch (Integer.parseInt(strBtnTag)) {
 			
 			// club
-			case 1000:
+			case Util.I_CLUB:
 				txtView1Circle6.setText("");
 				txtView2Circle6.setText(Club.fetchClubById(sessHit.getClub_id()).getName());
 				txtView3Circle6.setText("");
 				break;
 				
 			// club speed
-			case 1001:
+			case Util.I_CLUB_SPEED:
 				float clubSpeed = sessHit.getClubSpeed();
 				String clubSpeedUnit = "mph";
 				txtView1Circle6.setText(getText(R.string.str_club));
@@ -1236,7 +1236,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// ball speed
-			case 1002:
+			case Util.I_BALL_SPEED:
 				float ballSpeed = sessHit.getBallSpeed();
 				String ballSpeedUnit = "mph";
 				txtView1Circle6.setText(getText(R.string.str_ball));
@@ -1245,35 +1245,35 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// direction
-			case 1003:
+			case Util.I_DIRECTION:
 				txtView1Circle6.setText("");
 				txtView2Circle6.setText(sessHit.getDirection());
 				txtView3Circle6.setText(getText(R.string.str_direction));
 				break;
 				
 			// smash factor
-			case 1004:
+			case Util.I_SMASH_FACTOR:
 				txtView1Circle6.setText(getText(R.string.str_smash));
 				txtView2Circle6.setText("" + sessHit.getSmashFactor());
 				txtView3Circle6.setText(getText(R.string.str_factor));
 				break;
 				
 			// spin
-			case 1005:
+			case Util.I_SPIN:
 				txtView1Circle6.setText(getText(R.string.str_spin));
 				txtView2Circle6.setText("" + sessHit.getSpin());
 				txtView3Circle6.setText(getText(R.string.str_rpm));
 				break;
 				
 			// launch angle
-			case 1006:
+			case Util.I_LAUNCH_ANGLE:
 				txtView1Circle6.setText(getText(R.string.str_launch));
 				txtView2Circle6.setText(""+sessHit.getLaunchAngle());
 				txtView3Circle6.setText(getText(R.string.str_angle));
 				break;
 				
 			// distance
-			case 1007:
+			case Util.I_DISTANCE:
 				txtView1Circle6.setText(getText(R.string.str_distance));
 				float carryDistance;
 				if(Util.getDistanceTypeToPreferences(getApplicationContext()).equals("Carry")) {
@@ -1308,14 +1308,14 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 			switch (Integer.parseInt(strBtnTag)) {
 			
 			// club
-			case 1000:
+			case Util.I_CLUB:
 				txtView1Circle7.setText("");
 				txtView2Circle7.setText(Club.fetchClubById(sessHit.getClub_id()).getName());
 				txtView3Circle7.setText("");
 				break;
 				
 			// club speed
-			case 1001:
+			case Util.I_CLUB_SPEED:
 				float clubSpeed = sessHit.getClubSpeed();
 				String clubSpeedUnit = "mph";
 				txtView1Circle7.setText(getText(R.string.str_club));
@@ -1324,7 +1324,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// ball speed
-			case 1002:
+			case Util.I_BALL_SPEED:
 				float ballSpeed = sessHit.getBallSpeed();
 				String ballSpeedUnit = "mph";
 				txtView1Circle7.setText(getText(R.string.str_ball));
@@ -1333,35 +1333,35 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// direction
-			case 1003:
+			case Util.I_DIRECTION:
 				txtView1Circle7.setText("");
 				txtView2Circle7.setText(sessHit.getDirection());
 				txtView3Circle7.setText(getText(R.string.str_direction));
 				break;
 				
 			// smash factor
-			case 1004:
+			case Util.I_SMASH_FACTOR:
 				txtView1Circle7.setText(getText(R.string.str_smash));
 				txtView2Circle7.setText("" + sessHit.getSmashFactor());
 				txtView3Circle7.setText(getText(R.string.str_factor));
 				break;
 				
 			// spin
-			case 1005:
+			case Util.I_SPIN:
 				txtView1Circle7.setText(getText(R.string.str_spin));
 				txtView2Circle7.setText("" + sessHit.getSpin());
 				txtView3Circle7.setText(getText(R.string.str_rpm));
 				break;
 				
 			// launch angle
-			case 1006:
+			case Util.I_LAUNCH_ANGLE:
 				txtView1Circle7.setText(getText(R.string.str_launch));
 				txtView2Circle7.setText(""+sessHit.getLaunchAngle());
 				txtView3Circle7.setText(getText(R.string.str_angle));
 				break;
 				
 			// distance
-			case 1007:
+			case Util.I_DISTANCE:
 				txtView1Circle7.setText(getText(R.string.str_distance));
 				float carryDistance;
 				if(Util.getDistanceTypeToPreferences(getApplicationContext()).equals("Carry")) {
@@ -1394,7 +1394,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 			switch (Integer.parseInt(strBtnTag)) {
 			
 			// club
-			case 1000:
+			case Util.I_CLUB:
 				
 				Club c = Club.fetchClubById(sessHit.getClub_id());
 				txtView1BigCircle.setText("");
@@ -1403,7 +1403,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// club speed
-			case 1001:
+			case Util.I_CLUB_SPEED:
 				float clubSpeed = sessHit.getClubSpeed();
 				String clubSpeedUnit = "mph";
 				txtView1BigCircle.setText(getText(R.string.str_club));
@@ -1421,7 +1421,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// ball speed
-			case 1002:
+			case Util.I_BALL_SPEED:
 				float ballSpeed = sessHit.getBallSpeed();
 				String ballSpeedUnit = "mph";
 				txtView1BigCircle.setText(getText(R.string.str_ball));
@@ -1439,35 +1439,35 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 				break;
 				
 			// direction
-			case 1003:
+			case Util.I_DIRECTION:
 				txtView1BigCircle.setText("");
 				txtView2BigCircle.setText(sessHit.getDirection());
 				txtView3BigCircle.setText(getText(R.string.str_direction));
 				break;
 				
 			// smash factor
-			case 1004:
+			case Util.I_SMASH_FACTOR:
 				txtView1BigCircle.setText(getText(R.string.str_smash));
 				txtView2BigCircle.setText("" + sessHit.getSmashFactor());
 				txtView3BigCircle.setText(getText(R.string.str_factor));
 				break;
 				
 			// spin
-			case 1005:
+			case Util.I_SPIN:
 				txtView1BigCircle.setText(getText(R.string.str_spin));
 				txtView2BigCircle.setText("" + sessHit.getSpin());
 				txtView3BigCircle.setText(getText(R.string.str_rpm));
 				break;
 				
 			// launch angle
-			case 1006:
+			case Util.I_LAUNCH_ANGLE:
 				txtView1BigCircle.setText(getText(R.string.str_launch));
 				txtView2BigCircle.setText(""+sessHit.getLaunchAngle());
 				txtView3BigCircle.setText(getText(R.string.str_angle));
 				break;
 			
 			// distance
-			case 1007:
+			case Util.I_DISTANCE:
 				txtView1BigCircle.setText(getText(R.string.str_distance));
 				float carryDistance;
 				
@@ -1618,7 +1618,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 			}
 			
 			// Give the unit text of Ball Speed and Club Speed a relative size in the big circle
-			if(Integer.parseInt(strBtnTag) == 1002 || Integer.parseInt(strBtnTag) == 1001)
+			if(Integer.parseInt(strBtnTag) == Util.I_BALL_SPEED || Integer.parseInt(strBtnTag) == Util.I_CLUB_SPEED)
 			{
 				// strBtnTag now holds the big circle's new tag. A club speed or ball speed that
 				// moved in has lost its span, so the unit is shrunk again here.
@@ -1748,8 +1748,8 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 	public void error(int errorType) {
 		
 		switch (errorType) {
-		// Only error type 0 is handled; other types are ignored.
-		case 0:
+		// Only CONNECTION_ERROR is handled; other types are ignored.
+		case RangeSessionController.CONNECTION_ERROR:
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// errorDeviceDialogShowed becomes true only when this dialog is closed or
@@ -1772,7 +1772,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 	@Override
 	public void connectionState(int mState) {
 		
-		// onStart reads this value. Only 0 lets discovery restart.
+		// onStart reads this value. Only STATE_NONE lets discovery restart.
 		bluetoothConnectionState = mState;
 	}
 	
@@ -2460,9 +2460,9 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 			
 			@Override
 			public void run() {
-				// A duration of 1 is Toast.LENGTH_LONG. The text is read when the Runnable runs,
-				// so a newer message that arrives first is shown in its place.
-				Toast.makeText(getApplicationContext(), stringReceived, 1).show();
+				// The text is read when the Runnable runs, so a newer message that arrives first
+				// is shown in its place.
+				Toast.makeText(getApplicationContext(), stringReceived, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.belvifen.es14_2.R;
 import com.belvifen.model.Session;
+import com.belvifen.utils.Util;
 import com.flurry.android.FlurryAgent;
 
 /**
@@ -67,7 +68,7 @@ public class RangeSessionSelectActivity extends ActionBarActivity {
             public void onClick(View v) {
             	Intent i = new Intent(getApplicationContext(),SessionLogsSelectActivity.class);
             	Bundle b = new Bundle();
-            	b.putInt("session_type", 1);
+            	b.putInt("session_type", Util.SESSION_JOIN);
             	i.putExtras(b);
             	startActivity(i);
             }

@@ -72,14 +72,14 @@ public class SessionLogsSelectActivity extends ActionBarActivity {
 		// The delete button starts hidden for every known type. Only the row checkbox listener in
 		// the adapter shows it again.
 		switch (sessionType) {
-		case 1:
-		case 2:
-		case 3:
+		case Util.SESSION_JOIN:
+		case Util.SESSION_LOGS_VIEW:
+		case Util.CLUB_AVERAGES:
 
 			// Hide delete button
 			mBtnDelete.setVisibility(View.GONE);
 
-			if (sessionType == 3) {
+			if (sessionType == Util.CLUB_AVERAGES) {
 				setTitle(getString(R.string.title_activity_club_average));
 			}
 
@@ -101,7 +101,7 @@ public class SessionLogsSelectActivity extends ActionBarActivity {
 				Bundle bund;
 				switch (sessionType) {
 				// RangeSessionActivity
-				case 1:
+				case Util.SESSION_JOIN:
 
 					session = (Session) parent.getAdapter().getItem(position);
 
@@ -114,7 +114,7 @@ public class SessionLogsSelectActivity extends ActionBarActivity {
 					break;
 
 				// SessionLogsActivity
-				case 2:
+				case Util.SESSION_LOGS_VIEW:
 
 					session = (Session) parent.getAdapter().getItem(position);
 
@@ -129,7 +129,7 @@ public class SessionLogsSelectActivity extends ActionBarActivity {
 					break;
 
 				// ClubAverageActivity
-				case 3:
+				case Util.CLUB_AVERAGES:
 
 					session = (Session) parent.getAdapter().getItem(position);
 
@@ -225,13 +225,13 @@ public class SessionLogsSelectActivity extends ActionBarActivity {
 			// Only type 2 shows checkboxes. The type is fixed for the activity, so recycled rows
 			// never need to be made visible again.
 			switch (sessionType) {
-			case 1:
+			case Util.SESSION_JOIN:
 
 				holder.chkBox.setVisibility(View.GONE);
 
 				break;
 
-			case 3:
+			case Util.CLUB_AVERAGES:
 
 				holder.chkBox.setVisibility(View.GONE);
 

@@ -81,7 +81,7 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 	private BluetoothAdapter blueAdapter = null;
 	private BluetoothDevice blueToDevice = null;
 	private static final int REQUEST_ENABLE_BT = 3;
-	private int bluetoothConnectionState = 0;
+	private int bluetoothConnectionState = RangeSessionController.STATE_NONE;
 	private boolean errorDeviceDialogShowed = false;
 	String stringReceived;
 
@@ -175,9 +175,8 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 
 	private void speak(String text) {
 		if (ttsObject != null) {
-			// Queue mode 1 is TextToSpeech.QUEUE_ADD, which appends to speech in progress instead
-			// of cutting it off.
-			ttsObject.speak(text, 1, null);
+			// QUEUE_ADD appends to speech in progress instead of cutting it off.
+			ttsObject.speak(text, TextToSpeech.QUEUE_ADD, null);
 		}
 	}
 
@@ -810,7 +809,7 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 	/**
 	 * With no adapter, an alert is shown whose OK finishes the activity. If Bluetooth is disabled,
 	 * the user is asked to enable it and onActivityResult continues from there. Discovery starts
-	 * only when the controller last reported state 0.
+	 * only when the controller last reported STATE_NONE.
 	 */
 	private void connecToBluetoothDevice() {
 		if (blueAdapter == null) {
@@ -824,7 +823,7 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 				startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 				// Otherwise, look for the device
 			} else {
-				if (bluetoothConnectionState == 0) {
+				if (bluetoothConnectionState == RangeSessionController.STATE_NONE) {
 					startDiscoveryForES14Device();
 				}
 
@@ -1585,12 +1584,12 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Only error code 0 is handled; other codes are ignored.
+	 * Only CONNECTION_ERROR is handled; other codes are ignored.
 	 */
 	@Override
 	public void error(int error) {
 		switch (error) {
-		case 0:
+		case RangeSessionController.CONNECTION_ERROR:
 			this.runOnUiThread(new Runnable() {
 
 				@Override
@@ -1606,7 +1605,7 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 
 	@Override
 	public void connectionState(int state) {
-		// Read by connecToBluetoothDevice, which starts discovery only at state 0.
+		// Read by connecToBluetoothDevice, which starts discovery only at STATE_NONE.
 		bluetoothConnectionState = state;
 	}
 

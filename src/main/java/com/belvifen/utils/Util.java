@@ -138,8 +138,8 @@ public class Util
 	
 	public static void saveAverageTypeToPreferences(Context context, String type)
 	{
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously, and its result is ignored.
-		SharedPreferences shaPrefs = context.getSharedPreferences(ES14_PREFS_FILE,0);
+		// commit() writes synchronously, and its result is ignored.
+		SharedPreferences shaPrefs = context.getSharedPreferences(ES14_PREFS_FILE,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shaPrefs.edit();
 		editor.putString(AVERAGES_PREFS_KEY, type);
 		editor.commit();
@@ -147,7 +147,7 @@ public class Util
 	
 	public static String getAverageTypeToPreferences(Context context)
 	{
-		SharedPreferences shaPrefs = context.getSharedPreferences(ES14_PREFS_FILE,0);
+		SharedPreferences shaPrefs = context.getSharedPreferences(ES14_PREFS_FILE,Context.MODE_PRIVATE);
 		// Defaults to Per Session when nothing is saved.
 		String avgType = shaPrefs.getString(AVERAGES_PREFS_KEY, Util.PER_SESSION);
 		return avgType;
@@ -155,7 +155,7 @@ public class Util
 	
 	public static void saveDistanceUnitToPreferences(Context context, String type)
 	{
-		SharedPreferences shaPrefs = context.getSharedPreferences(ES14_PREFS_FILE,0);
+		SharedPreferences shaPrefs = context.getSharedPreferences(ES14_PREFS_FILE,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shaPrefs.edit();
 		editor.putString(UNIT_PREFS_KEY, type);
 		editor.commit();
@@ -163,7 +163,7 @@ public class Util
 	
 	public static String getDistanceUnitToPreferences(Context context)
 	{
-		SharedPreferences shaPrefs = context.getSharedPreferences(ES14_PREFS_FILE,0);
+		SharedPreferences shaPrefs = context.getSharedPreferences(ES14_PREFS_FILE,Context.MODE_PRIVATE);
 		// Defaults to Yards.
 		String distType = shaPrefs.getString(UNIT_PREFS_KEY, Util.YARDS);
 		return distType;
@@ -171,7 +171,7 @@ public class Util
 	
 	public static void saveDistanceTypeToPreferences(Context context, String type)
 	{
-		SharedPreferences shaPrefs = context.getSharedPreferences(ES14_PREFS_FILE,0);
+		SharedPreferences shaPrefs = context.getSharedPreferences(ES14_PREFS_FILE,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shaPrefs.edit();
 		editor.putString(DISTANCE_TYPE_PREFS_KEY, type);
 		editor.commit();
@@ -179,7 +179,7 @@ public class Util
 	
 	public static String getDistanceTypeToPreferences(Context context)
 	{
-		SharedPreferences shaPrefs = context.getSharedPreferences(ES14_PREFS_FILE,0);
+		SharedPreferences shaPrefs = context.getSharedPreferences(ES14_PREFS_FILE,Context.MODE_PRIVATE);
 		// Defaults to Carry.
 		String distType = shaPrefs.getString(DISTANCE_TYPE_PREFS_KEY, Util.CARRY);
 		return distType;
