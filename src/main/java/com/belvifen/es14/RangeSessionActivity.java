@@ -109,7 +109,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 			// The intent must carry a "session" extra. Its name and date are shown right away, and
 			// its id is used by setupSession.
 			if(bund.containsKey("session")) {
-				session = (Session) bund.getParcelable("session");
+				session = bund.getParcelable("session");
 			}
 	    	
 			TextView txtViewSessionName = (TextView) findViewById(R.id.txtViewSessionNameRS);

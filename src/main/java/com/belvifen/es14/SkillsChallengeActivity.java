@@ -502,9 +502,8 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 
 		List<String> displayedSession = new ArrayList<String>();
 		for (SkillsChallengeModel skillsChallengeModel : sessions_list) {
-			displayedSession
-					.add(String.valueOf("Session("
-							+ skillsChallengeModel.getSession_id() + ")"));
+			displayedSession.add("Session("
+					+ skillsChallengeModel.getSession_id() + ")");
 		}
 
 		final Dialog sessionsDialog = new Dialog(SkillsChallengeActivity.this);
@@ -1493,7 +1492,7 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 
 		TextView shotReceivedDistance = (TextView) shotReceivedDialog
 				.findViewById(R.id.shotReceivedDistance);
-		shotReceivedDistance.setText(String.valueOf(String.valueOf(distance)));
+		shotReceivedDistance.setText(String.valueOf(distance));
 
 		Button okButton = (Button) shotReceivedDialog
 				.findViewById(R.id.okButton);

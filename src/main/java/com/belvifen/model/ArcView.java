@@ -36,7 +36,7 @@ public class ArcView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		Log.e("canvas w/h", String.valueOf(new StringBuilder(String.valueOf(canvas.getWidth())).append("_").append(canvas.getHeight()).toString()));
+		Log.e("canvas w/h", canvas.getWidth() + "_" + canvas.getHeight());
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
@@ -59,7 +59,7 @@ public class ArcView extends View {
 
 		// Maps the clamped distance to the end-point factor. 125 gives 0, 200 gives 0.5, and 300
 		// gives about 1.17, so the longest shots land past maxPoint.
-		float distance2 = (float) ((distance-125) /150);
+		float distance2 = (distance-125) /150;
 
 		float angle = sessHit.getLaunchAngle();			//launch Angle
 		// A launch angle of 0 makes sin(2*rad) zero, so the velocity and everything derived from

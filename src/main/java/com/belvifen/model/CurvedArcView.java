@@ -41,7 +41,7 @@ public class CurvedArcView extends View {
 		windowManager.getDefaultDisplay().getMetrics(displaymetrics);
 		int h = displaymetrics.heightPixels;
 		int w = displaymetrics.widthPixels;
-		Log.e("ccanvas w/h", String.valueOf(new StringBuilder(String.valueOf(canvas.getWidth())).append("_").append(canvas.getHeight()).toString()));
+		Log.e("ccanvas w/h", canvas.getWidth() + "_" + canvas.getHeight());
 
 		int width = canvas.getWidth();
 		int height = canvas.getHeight();
@@ -60,7 +60,7 @@ public class CurvedArcView extends View {
 		else if (distance > 300)
 			distance = 300;
 
-		float distance2 = (float) ((distance-125) /150);
+		float distance2 = (distance-125) /150;
 
 		float angle = sessHit.getLaunchAngle();			//launch Angle
 		float rad = (float) (angle * 3.1415 / 180);

@@ -281,12 +281,12 @@ public class RangeSessionController {
 		String subStr;
 		subStr = strClubSpeed.substring(2, strClubSpeed.length());
 		float clubSpeed = Float.parseFloat(subStr);
-		if (clubSpeed < (float)15 || clubSpeed > (float)160) isBadDataString = true;
+		if (clubSpeed < 15 || clubSpeed > 160) isBadDataString = true;
 	
 		//get ball speed
 		subStr = strBallSpeed.substring(2, strBallSpeed.length());
 		float ballSpeed = Float.parseFloat(subStr);
-		if (ballSpeed < (float)15 || ballSpeed > (float)250) isBadDataString = true;
+		if (ballSpeed < 15 || ballSpeed > 250) isBadDataString = true;
 		
 		
 		
@@ -297,12 +297,12 @@ public class RangeSessionController {
 		// value is treated as yards.
 		if (strCarryDistance.startsWith("CDM"))
 		{
-			if (carryDistance < (float)10 || carryDistance > (float)455) isBadDataString = true;
+			if (carryDistance < 10 || carryDistance > 455) isBadDataString = true;
 			isDeviceUnitYard = false;
 		}
 		else if (strCarryDistance.startsWith("CDY"))
 		{
-			if (carryDistance < (float)11 || carryDistance > (float)499) isBadDataString = true;
+			if (carryDistance < 11 || carryDistance > 499) isBadDataString = true;
 		}
 		
 		//get total distance
@@ -310,12 +310,12 @@ public class RangeSessionController {
 		float totalDistance = Float.parseFloat(subStr);
 		if (strTotalDistance.startsWith("TDM"))
 		{
-			if (totalDistance < (float)10 || totalDistance > (float)455) isBadDataString = true;
+			if (totalDistance < 10 || totalDistance > 455) isBadDataString = true;
 			isDeviceUnitYard = false;
 		}
 		else if (strTotalDistance.startsWith("TDY"))
 		{
-			if (totalDistance < (float)11 || totalDistance > (float)499) isBadDataString = true;
+			if (totalDistance < 11 || totalDistance > 499) isBadDataString = true;
 		}
 		
 		//if device is in metre unit convert to yards
