@@ -97,7 +97,7 @@ public class ClubAverageActivity extends ActionBarActivity {
 		
 		if(this.session!=null){
 			txtViewSessionName.setText(this.session.getName());
-			txtViewDateTime.setText(Util.secondsToDate(this.session.getDateTime()));
+			txtViewDateTime.setText(Util.millisecondsToDate(this.session.getDateTime()));
 		}
 		else{
 			txtViewSessionName.setText(getString(R.string.title_activity_club_average));
@@ -215,7 +215,7 @@ public class ClubAverageActivity extends ActionBarActivity {
 				String sessionDate = "";
 				if(session!=null){
 					sessionName = session.getName();
-					sessionDate = Util.secondsToDate(session.getDateTime());
+					sessionDate = Util.millisecondsToDate(session.getDateTime());
 				}
 				
 				Intent i = new Intent(Intent.ACTION_SEND);

@@ -116,7 +116,7 @@ public class RangeSessionActivity extends ActionBarActivity implements OnClickLi
 			TextView txtViewDate = (TextView) findViewById(R.id.txtViewDateRS);
 			
 			txtViewSessionName.setText(session.getName());
-			txtViewDate.setText(Util.secondsToDate(session.getDateTime()));
+			txtViewDate.setText(Util.millisecondsToDate(session.getDateTime()));
 			
 			
 			ActionBar actBar = getSupportActionBar();

@@ -137,7 +137,7 @@ public class SessionLogsActivity extends ActionBarActivity {
 
 		// Set after the listeners, but the email handler only reads it on click, by which time it
 		// is filled.
-		sessionDate = com.belvifen.utils.Util.secondsToDate(session
+		sessionDate = com.belvifen.utils.Util.millisecondsToDate(session
 				.getDateTime());
 
 		ActionBar actbar = getSupportActionBar();
@@ -426,21 +426,20 @@ public class SessionLogsActivity extends ActionBarActivity {
 
 		AdapterContextMenuInfo contextMenuInfo = (AdapterContextMenuInfo) item
 				.getMenuInfo();
-		// A list position, not a stored id. The hit's own id is read from the item at this
-		// position.
-		int sessionHitId = (int) contextMenuInfo.position;
+		// The hit's own id is read from the item at this position.
+		int hitPosition = contextMenuInfo.position;
 
 		if (item.getItemId() == R.id.context_menu_item1) {
 
-			Log.d(" Session Hit ID", String.valueOf(sessionHitId));
+			Log.d(" Session Hit ID", String.valueOf(hitPosition));
 			boolean del = SessionHits.deleteSessionHit(
-					getApplicationContext(), sessHits.get(sessionHitId).getId());
+					getApplicationContext(), sessHits.get(hitPosition).getId());
 
 			// The list changes only when the stored delete reports success, which keeps the rows
 			// in step with the store.
 			if (del == true) {
 				Log.d("msg", "hit is deleted");
-				sessHits.remove(sessHits.get(sessionHitId));
+				sessHits.remove(sessHits.get(hitPosition));
 				adapter.notifyDataSetChanged();
 			}
 

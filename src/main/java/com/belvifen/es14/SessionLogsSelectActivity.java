@@ -220,7 +220,7 @@ public class SessionLogsSelectActivity extends ActionBarActivity {
 			// Set the values
 			holder = (ViewHolder) v.getTag();
 			holder.txtViewSessName.setText(mObjects.get(position).getName() + " "
-					+ Util.secondsToDate(mObjects.get(position).getDateTime()));
+					+ Util.millisecondsToDate(mObjects.get(position).getDateTime()));
 
 			// Only type 2 shows checkboxes. The type is fixed for the activity, so recycled rows
 			// never need to be made visible again.

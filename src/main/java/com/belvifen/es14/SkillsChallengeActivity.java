@@ -431,13 +431,13 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 	 * also stores the device in blueToDevice. A null name never matches.
 	 */
 	private boolean checkDeviceIdentity(BluetoothDevice device) {
-		boolean recieveList = false;
+		boolean isES14Device = false;
 		String deviceName = device.getName();
 		System.out.println("Device Name:" + deviceName);
 		if (deviceName != null) {
 			String eaDeviceName = "ES14";
 			if (eaDeviceName.compareToIgnoreCase(deviceName) == 0) {
-				recieveList = true;
+				isES14Device = true;
 				System.out.println("Device Name:" + deviceName);
 				blueToDevice = device;
 			}
@@ -456,7 +456,7 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 						return false;
 					}
 					if (ver > 0 && ver < 100) {
-						recieveList = true;
+						isES14Device = true;
 						System.out.println("Device Name:" + deviceName);
 						blueToDevice = device;
 
@@ -464,11 +464,11 @@ public class SkillsChallengeActivity extends ActionBarActivity implements
 				}
 			}
 		} else {
-			recieveList = false;
+			isES14Device = false;
 			System.out
 					.println("Waiting session :check Device :Device name is null");
 		}
-		return recieveList;
+		return isES14Device;
 	}
 
 	/**

@@ -107,10 +107,10 @@ public class Session implements Parcelable{
 		if(isDeleted){
 			openDB(_context);
 			
-			int l = database.delete(Session.TABLE_SESSION, Session.COLUMN_ID+ "= ?", new String[] {String.valueOf(sessionId)});
-			System.out.println("rows deleted = "+l);
+			int rowsDeleted = database.delete(Session.TABLE_SESSION, Session.COLUMN_ID+ "= ?", new String[] {String.valueOf(sessionId)});
+			System.out.println("rows deleted = "+rowsDeleted);
 			isDeleted=false;
-			if(l>0)
+			if(rowsDeleted>0)
 				isDeleted=true;
 			
 			closeDB();

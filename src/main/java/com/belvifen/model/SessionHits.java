@@ -181,8 +181,8 @@ public class SessionHits implements Parcelable {
 		
 		boolean isDeleted = false;
 		
-		int l = database.delete(SessionHits.TABLE_SESSIONHIT, SessionHits.COLUMN_SESSION_ID+ "= ?", new String[] {String.valueOf(sessionID)});
-		if(l >= 0)
+		int rowsDeleted = database.delete(SessionHits.TABLE_SESSIONHIT, SessionHits.COLUMN_SESSION_ID+ "= ?", new String[] {String.valueOf(sessionID)});
+		if(rowsDeleted >= 0)
 			isDeleted = true;
 		else
 			isDeleted = false;
@@ -201,8 +201,8 @@ public class SessionHits implements Parcelable {
 
 		boolean isDeleted = false;
 
-		int l = database.delete(SessionHits.TABLE_SESSIONHIT, SessionHits.COLUMN_ID+ "= ?", new String[] {String.valueOf(sessionHitId)});
-		if(l > 0)
+		int rowsDeleted = database.delete(SessionHits.TABLE_SESSIONHIT, SessionHits.COLUMN_ID+ "= ?", new String[] {String.valueOf(sessionHitId)});
+		if(rowsDeleted > 0)
 			isDeleted = true;
 		
 		closeDB();

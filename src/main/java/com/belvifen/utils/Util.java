@@ -116,10 +116,9 @@ public class Util
 	}
 	
 	/**
-	 * Date takes milliseconds since the epoch, so time must be in milliseconds. The output is
-	 * dd/MM/yy in the device locale.
+	 * time is in milliseconds since the epoch. The output is dd/MM/yy in the device locale.
 	 */
-	public static String secondsToDate(long time)
+	public static String millisecondsToDate(long time)
 	{
 		String date;
 		System.out.println(" time in seconds to Date"+time);

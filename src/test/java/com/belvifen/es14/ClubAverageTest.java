@@ -103,7 +103,7 @@ public class ClubAverageTest {
 	public void perSessionAveragesComeFromThePickedSession() {
 		ClubAverageActivity screen = openFirstSession();
 		assertEquals("First", text(screen, R.id.txtViewSessionNameCA));
-		assertEquals(Util.secondsToDate(0), text(screen, R.id.txtViewDateCA));
+		assertEquals(Util.millisecondsToDate(0), text(screen, R.id.txtViewDateCA));
 
 		GridView grid = (GridView) screen.findViewById(R.id.gridView);
 		assertEquals(20, grid.getAdapter().getCount());

@@ -83,7 +83,7 @@ public class SessionLogsTest {
 		SessionLogsSelectActivity picker = openPicker();
 		ListView list = list(picker);
 		View delete = picker.findViewById(R.id.btnDeleteSessionLogSelect);
-		assertEquals("Morning " + Util.secondsToDate(0), rowText(list, 0, R.id.txtViewSessionName));
+		assertEquals("Morning " + Util.millisecondsToDate(0), rowText(list, 0, R.id.txtViewSessionName));
 		assertEquals(View.GONE, delete.getVisibility());
 
 		CheckBox tick = (CheckBox) list.getChildAt(0).findViewById(R.id.checkBox1);
@@ -117,7 +117,7 @@ public class SessionLogsTest {
 		SessionLogsActivity log = Robolectric.buildActivity(SessionLogsActivity.class,
 				shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
 
-		assertEquals("Session Logs / Morning " + Util.secondsToDate(0), log.getSupportActionBar().getTitle());
+		assertEquals("Session Logs / Morning " + Util.millisecondsToDate(0), log.getSupportActionBar().getTitle());
 		ListView list = list(log);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(Arrays.asList("Shot #2", "7 Iron", "7I", "80.6", "120.4", "1.5", "6000", "R", "20.0", "150.0"),
